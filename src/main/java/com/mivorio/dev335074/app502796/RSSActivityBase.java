@@ -17,6 +17,9 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev335074.app502796.FeedContract.ChannelsTable;
+import com.mivorio.dev335074.app502796.FeedContract.FeedColumns;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -218,11 +221,12 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
         share.setType("text/plain");
 
         String feedItemUrl = cursor.getString(cursor.getColumnIndexOrThrow("link"));
-        // ": " is appended only to a non-empty link.
-        if (! feedItemUrl.equals("")) {
-            feedItemUrl += ": ";
+        String title = String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("title")));
+        // ": " follows only a non-empty title, as on the detail screen.
+        if (! title.equals("")) {
+            title += ": ";
         }
-        share.putExtra(Intent.EXTRA_TEXT, feedItemUrl);
+        share.putExtra(Intent.EXTRA_TEXT, title + feedItemUrl);
         startActivity(Intent.createChooser(share, getString(R.string.share_using)));
     }
 
@@ -319,7 +323,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 	 */
 	protected final void hideRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			refreshItem.setVisible(false);
 			refreshPending = false;
 		} else {
 			// menu not created yet; apply once it is
@@ -329,7 +333,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 
 	protected final void showRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			refreshItem.setVisible(true);
 		}
 		// Runs even before the menu exists, and clears any pending hide.
 		resetFeedViews();
@@ -379,7 +383,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 	}
 
 	@Override
-	public android.support.v4.content.e<Cursor> onCreateLoader(int id, Bundle args) {
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		String[] columns = { "_id", "title",
 				"summary",
 				"description",
@@ -391,8 +395,8 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 		String channel = Long.toString(channelId);
 		String selection = "channel_id = ?";
 		String[] selectionArgs =  { channel };
-		return new android.support.v4.content.d(this, FeedColumns.CONTENT_URI,
-				columns, selection, selectionArgs);
+		return new android.support.v4.content.CursorLoader(this, FeedColumns.CONTENT_URI,
+				columns, selection, selectionArgs, null);
 	}
 
 	@Override
@@ -416,14 +420,14 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 	}
 
 	@Override
-	public void onLoaderReset(android.support.v4.content.e<Cursor> loader) {
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
 		swapCursor(null);
 	}
 
 	@Override
-	public void onLoadFinished(android.support.v4.content.e<Cursor> loader,
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader,
 			Cursor cursor) {
-		if (loader.n == 1) {
+		if (loader.getId() == 1) {
 			swapCursor(cursor);
 		}
 	}

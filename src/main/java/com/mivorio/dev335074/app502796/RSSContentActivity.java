@@ -11,11 +11,13 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.mivorio.dev335074.app502796.FeedContract.FeedColumns;
+
 /**
  * Extras are read with the keys written by RSSActivityBase.onItemClick.
  */
 public abstract class RSSContentActivity extends MivorioActivity implements
-		LoaderManager.LoaderCallbacks<Cursor>, ViewPager.e {
+		LoaderManager.LoaderCallbacks<Cursor>, ViewPager.OnPageChangeListener {
 
     protected abstract int getMenuResource();
 
@@ -113,7 +115,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements
 	}
 
 	@Override
-	public android.support.v4.content.e<Cursor> onCreateLoader(int id, Bundle args) {
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		String[] columns = { "_id", "title",
 				"summary",
 				"description",
@@ -139,8 +141,8 @@ public abstract class RSSContentActivity extends MivorioActivity implements
 				selectionArgs =  new String[]{ channel, refreshDate };
 			}
 		}
-		return new android.support.v4.content.d(this, FeedColumns.CONTENT_URI, columns,
-				selection, selectionArgs);
+		return new android.support.v4.content.CursorLoader(this, FeedColumns.CONTENT_URI, columns,
+				selection, selectionArgs, null);
 	}
 
 	@Override
@@ -173,14 +175,14 @@ public abstract class RSSContentActivity extends MivorioActivity implements
 	}
 
 	@Override
-	public void onLoaderReset(android.support.v4.content.e<Cursor> loader) {
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
 		pagerAdapter.setCursor(null);
 	}
 
 	@Override
-	public void onLoadFinished(android.support.v4.content.e<Cursor> loader,
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader,
 			Cursor cursor) {
-		if (loader.n == 1) {
+		if (loader.getId() == 1) {
 			if (pagerAdapter != null)
 				pagerAdapter.setCursor(cursor);
 			if (pager != null)
@@ -189,17 +191,17 @@ public abstract class RSSContentActivity extends MivorioActivity implements
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 
 	}
 

@@ -16,7 +16,7 @@ public class Rss70975 extends RSSActivityBase {
     /**
      * Holds a LinkOpenMode value, which getLinkOpenMode returns unchanged.
      */
-    int defaultLayoutStyle = RSSActivityBase.LinkOpenMode.DEFAULT;
+    int defaultLayoutStyle = RSSActivityBase.LinkOpenMode.DETAIL;
 
     
     @Override

@@ -47,7 +47,7 @@ public class Rss96527 extends RSSActivityBase {
     private SwipeRefreshLayout swipeRefresh;
 
     // Link open mode
-    int mLinkOpenType = ViewTypes.STANDARD;
+    int mLinkOpenType = RSSActivityBase.LinkOpenMode.DETAIL;
 
     // Set the detail activity
     @Override

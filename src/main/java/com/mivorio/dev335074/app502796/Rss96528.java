@@ -46,7 +46,7 @@ public class Rss96528 extends RSSActivityBase {
     private SwipeRefreshLayout swipeRefresh;
 
     // Link open mode
-    int mLinkOpenType = ViewTypes.STANDARD;
+    int mLinkOpenType = RSSActivityBase.LinkOpenMode.DETAIL;
 
     // Set the detail activity
     @Override
