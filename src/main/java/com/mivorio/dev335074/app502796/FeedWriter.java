@@ -46,7 +46,7 @@ public class FeedWriter {
 
 	/** Media columns are kept only when media is on; pubdate is stored in DateUtils' form. */
 	void put(String column, String value) {
-		if (item == null || value == null) return;
+		if (value == null) return;
 		if (!media && (column.equals("media_link") || column.equals("thumb"))) return;
 		if (column.equals("pubdate")) {
 			Date date = DateUtils.parseDate(value);
@@ -56,7 +56,6 @@ public class FeedWriter {
 	}
 
 	void endItem() {
-		if (item == null) return;
 		if (pinterest && media && item.getAsString("media_link") == null) {
 			Matcher image = IMAGE.matcher(String.valueOf(item.getAsString("description")));
 			if (image.find()) item.put("media_link", image.group(1));
