@@ -111,10 +111,9 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 	 */
 	private long channelId = -1;
 	/**
-	 * Static, so all instances of every subclass share it; each onCreate overwrites it with that
-	 * screen's URL.
+	 * This screen's feed URL, set by onCreate.
 	 */
-	private static String feedUrl;
+	private String feedUrl;
 
 	/**
 	 * The null check lets onCreate and onResume both call this without registering twice.

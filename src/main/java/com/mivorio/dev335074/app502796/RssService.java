@@ -137,6 +137,8 @@ public class RssService extends IntentService
             // Captured before anything is written. With REMOVE_ITEMS_NOT_IN_FEED, rows of this
             // channel whose last_update is earlier than this value are deleted afterwards.
             String channelId = String.valueOf(mChannelId);
+            // Set only when a parse runs to its end, so a failed run removes no items.
+            boolean parsed = false;
             SharedPreferences lastRefreshDates = getSharedPreferences("com.mivorio.dev335074.app502796.RssRefreshDates",
                     Context.MODE_PRIVATE);
             if (lastRefreshDates != null) {
@@ -232,14 +234,15 @@ public class RssService extends IntentService
                         // Create the parser object
                         currentParser = new FeedParser<FeedWriter>(parsers.toArray(new ElementHandler[parsers.size()]));
                         currentParser.parse(pushPullStream, mWriter);
+                        parsed = true;
                                    		        	        	            
 	    	        } catch (FeedParseException e) {
 
-                        // Only parse errors and the request errors below raise a toast.
+                        // Only parse errors and the request and I/O errors below raise a toast.
                         showToast(getString(R.string.error_parsing_xml));
                         e.getMessage();
 
-	    	        } catch(Exception e2){
+	    	        } catch(RuntimeException e2){
 
                     } finally {
                         if (pushPullStream != null) {
@@ -259,6 +262,7 @@ public class RssService extends IntentService
 			    } catch (IllegalStateException e) {
 			        showToast(getString(R.string.invalid_url_unable_to_process_data));
 			    }
+			    httpclient.getConnectionManager().shutdown();
 
             } else {
 
@@ -303,10 +307,11 @@ public class RssService extends IntentService
                         // Create the parser object
                         currentParser = new FeedParser<FeedWriter>(parsers.toArray(new ElementHandler[parsers.size()]));
                         currentParser.parse(pushPullStream, mWriter);
+                        parsed = true;
 
                     } catch (FeedParseException e) {
                         showToast(getString(R.string.error_parsing_xml));
-                    } catch (Exception e2) {
+                    } catch (RuntimeException e2) {
 
                     } finally {
                         if (pushPullStream != null) {
@@ -324,6 +329,7 @@ public class RssService extends IntentService
                 } catch (IllegalStateException e) {
                     showToast(getString(R.string.invalid_url_unable_to_process_data));
                 }
+                httpclient.getConnectionManager().shutdown();
             }
 	        // Ensure changes are committed
 	        mWriter.commit();
@@ -332,7 +338,7 @@ public class RssService extends IntentService
 	        mActiveParsersCount--;
 
 	        // If the flag is set then remove any items no longer present in the current feed
-            if (params.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false)) {
+            if (parsed && params.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false)) {
                 // Remove items from the database that weren't updated by this refresh
                 getContentResolver().delete(FeedContract.FeedColumns.CONTENT_URI, "channel_id= ? AND last_update < ?",
                         new String[]{String.valueOf(mChannelId), refreshDate});

@@ -128,6 +128,19 @@ public class FeedListScreenTest {
 	}
 
 	@Test
+	public void aScreenResumedFromUnderAnotherRefreshesItsOwnFeed() {
+		ActivityController<Rss70975> first = Robolectric.buildActivity(Rss70975.class).setup();
+		Intent service = shadowOf(app).getNextStartedService();
+		first.pause();
+		Robolectric.buildActivity(Rss70976.class).setup().pause().destroy();
+		shadowOf(app).clearStartedServices();
+		first.resume();
+		Intent again = shadowOf(app).getNextStartedService();
+		assertEquals(app.getString(R.string.Rss70975_rss_feed_url), again.getStringExtra("URL"));
+		assertEquals(service.getLongExtra("CHANNEL_ID", -1), again.getLongExtra("CHANNEL_ID", -2));
+	}
+
+	@Test
 	public void tapOpensTheDetailScreenShareSendsTitleAndLinkAndUpGoesHome() throws Exception {
 		try (Feeds feeds = new Feeds()) {
 			Rss70977 screen = Robolectric.buildActivity(Rss70977.class).setup().get();

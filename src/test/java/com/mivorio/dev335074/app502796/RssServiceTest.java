@@ -96,6 +96,12 @@ public class RssServiceTest {
 			Feeds.run(again);
 
 			assertEquals(before.subList(0, 2), Feeds.items(channel, "_id", "title"));
+
+			// A run that fails removes nothing.
+			Intent failing = Feeds.serviceIntent(feeds.serve("/text", "not a feed at all".getBytes(), false), channel);
+			failing.putExtra("REMOVE_ITEMS_NOT_IN_FEED", true);
+			Feeds.run(failing);
+			assertEquals(before.subList(0, 2), Feeds.items(channel, "_id", "title"));
 		}
 	}
 
