@@ -16,9 +16,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 public class FeedParser<T> {
-	/** The target handed to the handlers when parse is given none. */
-	public static final Object defaultTarget = new Object();
-
 	/** Set to false to stop a parse at the next element. */
 	public volatile boolean running = true;
 
@@ -29,7 +26,6 @@ public class FeedParser<T> {
 	}
 
 	public void parse(InputStream in, T target) throws FeedParseException, IOException {
-		Object to = target != null ? target : defaultTarget;
 		// Per open element: its name, the handlers that took it and its text so far.
 		ArrayList<String> names = new ArrayList<String>();
 		ArrayList<ArrayList<ElementHandler>> taken = new ArrayList<ArrayList<ElementHandler>>();
@@ -46,7 +42,7 @@ public class FeedParser<T> {
 					for (ElementHandler handler : handlers) {
 						if (handler.handles(parser.getNamespace(), parser.getName(), parent)) {
 							handling.add(handler);
-							handler.start(to, parser);
+							handler.start(target, parser);
 						}
 					}
 					names.add(parser.getName());
@@ -59,7 +55,7 @@ public class FeedParser<T> {
 					String text = texts.remove(last).toString().trim();
 					names.remove(last);
 					for (ElementHandler handler : taken.remove(last)) {
-						handler.end(to, text);
+						handler.end(target, text);
 					}
 				}
 			}

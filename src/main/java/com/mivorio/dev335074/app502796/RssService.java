@@ -154,7 +154,6 @@ public class RssService extends IntentService
             if (!doFlickrMode) {
 
                 // Create the feed writer
-                final String mFeedUrlLc = mFeedUrl;
                 // Matches the host text anywhere in the URL. A null or empty URL gives false.
                 final boolean isPinterest = (mFeedUrl != null && !mFeedUrl.equals("") && mFeedUrl.contains("www.pinterest.com"));
                 mWriter = new FeedWriter(getContentResolver(), mChannelId, isMediaSupported, isPinterest);
@@ -166,7 +165,7 @@ public class RssService extends IntentService
                 HttpParams httpParams = httpclient.getParams();
 
 				try {
-					HttpGet httpget = new HttpGet(mFeedUrlLc);
+					HttpGet httpget = new HttpGet(mFeedUrl);
 					// The timeout is in milliseconds, so reads wait up to 10 seconds.
 					httpParams.setParameter("http.socket.timeout", 10000);
 					httpParams.setParameter("http.useragent", "Mozilla/5.0 (com.mivorio.dev335074.app502796)");
@@ -215,7 +214,6 @@ public class RssService extends IntentService
 			            	hasAtom = true;
 			            }
 
-			             Object feedTarget = FeedParser.defaultTarget;
 			             ArrayList<ElementHandler> parsers = new ArrayList<ElementHandler>();
 
 			            if (hasRdf) {
@@ -240,7 +238,6 @@ public class RssService extends IntentService
 
                         // Only parse errors and the request and I/O errors below raise a toast.
                         showToast(getString(R.string.error_parsing_xml));
-                        e.getMessage();
 
 	    	        } catch(RuntimeException e2){
 
@@ -299,7 +296,6 @@ public class RssService extends IntentService
                         // Make the InputStream "pushable" (so that we can pull back certain feed types, i.e. RSS, RDF etc)
                         pushPullStream = new PushbackInputStream(instream, 1024);
 
-                        Object feedTarget = FeedParser.defaultTarget;
                         ArrayList<ElementHandler> parsers = new ArrayList<ElementHandler>();
                         // The last argument here is false, while the feed branch passes true.
                         parserSet.addParsers(parsers, new FeedParserSet.RssFormat(true), true, false);
