@@ -263,14 +263,14 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 							calendar.setTime(pastDate);
 							// skip the refresh if the last one was less than 5 minutes ago
 							calendar.add(Calendar.MINUTE, 5);
-							Date pubDate = calendar.getTime();
+							Date refreshDueDate = calendar.getTime();
 							Date nowDate = DateUtils.parseDate(now);
 							// If either date fails to parse, comparison stays -1 and the refresh
 							// goes ahead. For example, last update 10:00 gives 10:05; at 10:03 the
 							// refresh is skipped, at 10:06 it runs.
 							int comparison = -1;
-							if (pubDate != null && nowDate != null) {
-								comparison = pubDate.compareTo(nowDate);
+							if (refreshDueDate != null && nowDate != null) {
+								comparison = refreshDueDate.compareTo(nowDate);
 							}
 							if (comparison < 0)
 								update = true;

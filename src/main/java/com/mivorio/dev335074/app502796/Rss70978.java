@@ -16,7 +16,7 @@ public class Rss70978 extends RSSActivityBase {
     /**
      * Holds a LinkOpenMode value, which getLinkOpenMode returns unchanged.
      */
-    int defaultLayoutStyle = RSSActivityBase.LinkOpenMode.DETAIL;
+    int linkOpenMode = RSSActivityBase.LinkOpenMode.DETAIL;
 
     
     @Override
@@ -42,7 +42,7 @@ public class Rss70978 extends RSSActivityBase {
      * even though it is declared below. The same flag drives isMediaSupported and is passed to the
      * FeedAdapter, so changing it changes both.
      */
-    private boolean refreshEnabled = true;
+    private boolean mediaSupported = true;
 
 
     @Override
@@ -71,7 +71,7 @@ public class Rss70978 extends RSSActivityBase {
 
     @Override
     protected final boolean isMediaSupported() {
-        return refreshEnabled;
+        return mediaSupported;
     }
 
 
@@ -83,7 +83,7 @@ public class Rss70978 extends RSSActivityBase {
 
     @Override
     protected final int getLinkOpenMode() {
-        return defaultLayoutStyle;
+        return linkOpenMode;
     }
 
 
@@ -138,7 +138,7 @@ public class Rss70978 extends RSSActivityBase {
 
     @Override
     protected RecyclerView.Adapter createAdapter() {
-        return new FeedAdapter(this, this, this, refreshEnabled, "16:9");
+        return new FeedAdapter(this, this, this, mediaSupported, "16:9");
     }
 
 

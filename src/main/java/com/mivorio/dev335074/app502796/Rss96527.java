@@ -42,7 +42,7 @@ public class Rss96527 extends RSSActivityBase {
      * This one flag drives both isMediaSupported() and the adapter's flag in createAdapter(), so
      * changing it changes both.
      */
-    private boolean autoRefresh = true;
+    private boolean mediaSupported = true;
 
     private SwipeRefreshLayout swipeRefresh;
 
@@ -129,13 +129,13 @@ public class Rss96527 extends RSSActivityBase {
     // Set if media is enabled
     @Override
     protected final boolean isMediaSupported() {
-        return autoRefresh;
+        return mediaSupported;
     }
 
     // Set the adapter
     @Override
     protected RecyclerView.Adapter createAdapter() {
-        return new FeedAdapter(this, this, this, autoRefresh, "16:9");
+        return new FeedAdapter(this, this, this, mediaSupported, "16:9");
     }
 
     @Override

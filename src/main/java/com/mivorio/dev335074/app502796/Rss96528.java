@@ -41,7 +41,7 @@ public class Rss96528 extends RSSActivityBase {
     /**
      * Passed both as the media-support answer and as the adapter flag, so the two always agree.
      */
-    private boolean autoRefresh = true;
+    private boolean mediaSupported = true;
 
     private SwipeRefreshLayout swipeRefresh;
 
@@ -128,13 +128,13 @@ public class Rss96528 extends RSSActivityBase {
     // Set if media is enabled
     @Override
     protected final boolean isMediaSupported() {
-        return autoRefresh;
+        return mediaSupported;
     }
 
     // Set the adapter
     @Override
     protected RecyclerView.Adapter createAdapter() {
-        return new FeedAdapter(this, this, this, autoRefresh, "16:9");
+        return new FeedAdapter(this, this, this, mediaSupported, "16:9");
     }
 
     @Override

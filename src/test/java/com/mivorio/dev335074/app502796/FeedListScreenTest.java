@@ -166,7 +166,7 @@ public class FeedListScreenTest {
 			assertEquals(HomeActivity.class.getName(),
 					shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-			screen.defaultLayoutStyle = RSSActivityBase.LinkOpenMode.EXTERNAL;
+			screen.linkOpenMode = RSSActivityBase.LinkOpenMode.EXTERNAL;
 			shadowOf(app).checkActivities(true);
 			list.getChildAt(0).performClick();
 			assertEquals(app.getString(R.string.error_loading_url), ShadowToast.getTextOfLatestToast());
