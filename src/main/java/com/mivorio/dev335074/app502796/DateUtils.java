@@ -38,10 +38,6 @@ public final class DateUtils {
 		return format(new Date());
 	}
 
-	public static String getTimestamp() {
-		return now();
-	}
-
 	/** Reads the stored form or a feed's date; null for text in none of these forms. */
 	public static Date parseDate(String text) {
 		if (text == null) return null;

@@ -37,7 +37,7 @@ public class FeedWriter {
 	/** Starts a run; its items are stamped with this moment. */
 	public void begin() {
 		items.clear();
-		stamp = DateUtils.getTimestamp();
+		stamp = DateUtils.now();
 	}
 
 	void startItem() {

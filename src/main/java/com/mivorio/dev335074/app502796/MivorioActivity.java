@@ -21,10 +21,6 @@ public abstract class MivorioActivity extends FragmentActivity {
 			}
 			return false;
 		}
-
-		public boolean isParentReachable(MivorioActivity activity, String style) {
-			return isReachable(activity, style);
-		}
 	}
 
 	// Analytics has no service here: these stay declared and uncalled.

@@ -145,7 +145,7 @@ public class Rss96527 extends RSSActivityBase {
 
     // Set if parent is reachable
     @Override
-    protected boolean isParentReachable() { return activityHelper.isParentReachable(this, "material"); }
+    protected boolean isParentReachable() { return activityHelper.isReachable(this, "material"); }
 
     @Override
     protected final Intent getUpIntent() {

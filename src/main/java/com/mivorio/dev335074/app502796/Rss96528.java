@@ -144,7 +144,7 @@ public class Rss96528 extends RSSActivityBase {
 
     // Set if parent is reachable
     @Override
-    protected boolean isParentReachable() { return activityHelper.isParentReachable(this, "material"); }
+    protected boolean isParentReachable() { return activityHelper.isReachable(this, "material"); }
 
     @Override
     protected final Intent getUpIntent() {

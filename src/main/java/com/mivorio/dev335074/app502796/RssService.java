@@ -133,7 +133,7 @@ public class RssService extends IntentService
             mActiveParsersCount++;
 
             // Store the refresh date
-            String refreshDate = DateUtils.getTimestamp();
+            String refreshDate = DateUtils.now();
             // Captured before anything is written. With REMOVE_ITEMS_NOT_IN_FEED, rows of this
             // channel whose last_update is earlier than this value are deleted afterwards.
             String channelId = String.valueOf(mChannelId);
