@@ -33,7 +33,7 @@ public class DefaultItemBinding implements ItemBinding {
 		((TextView) itemView.findViewById(R.id.summary)).setText(
 				Html.fromHtml(text(cursor, "summary")).toString().trim());
 
-		final ImageView image = (ImageView) itemView.findViewById(R.id.image);
+		final ImageView image = itemView.findViewById(R.id.image);
 		String link = text(cursor, "thumb").equals("") ? text(cursor, "media_link") : text(cursor, "thumb");
 		image.setTag(link);
 		image.setImageDrawable(null);
@@ -45,17 +45,16 @@ public class DefaultItemBinding implements ItemBinding {
 		image.getLayoutParams().height = itemView.getResources().getDisplayMetrics().widthPixels
 				* Integer.parseInt(ratio[1]) / Integer.parseInt(ratio[0]);
 		image.setVisibility(View.VISIBLE);
-		final String url = link;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				try (InputStream in = new URL(url).openStream()) {
+				try (InputStream in = new URL(link).openStream()) {
 					final Bitmap bitmap = BitmapFactory.decodeStream(in);
 					image.post(new Runnable() {
 						@Override
 						public void run() {
 							// The row may show another item by now.
-							if (url.equals(image.getTag())) image.setImageBitmap(bitmap);
+							if (link.equals(image.getTag())) image.setImageBitmap(bitmap);
 						}
 					});
 				} catch (IOException e) {

@@ -34,7 +34,7 @@ public abstract class MivorioRecyclerActivity extends MivorioActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		RecyclerView list = (RecyclerView) findViewById(R.id.list);
+		RecyclerView list = findViewById(R.id.list);
 		list.setLayoutManager(new LinearLayoutManager(this));
 		// Decoration type 1 puts getDecorationSize() dp around each item.
 		if (getDecorationType() == 1) {

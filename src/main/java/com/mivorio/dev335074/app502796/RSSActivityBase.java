@@ -377,7 +377,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 			this.getSupportLoaderManager().initLoader(1, null, this);
 		}
 
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.load(this, adLayout);
 	}
 
@@ -409,7 +409,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.load(this, adLayout);
 	}
 

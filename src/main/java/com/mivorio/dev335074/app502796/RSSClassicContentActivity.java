@@ -48,11 +48,9 @@ public class RSSClassicContentActivity extends RSSContentActivity {
 	@Override
 	protected final int getMenuResource() {
 		int resource = R.menu.rss_content_options_menu;
-		CursorPagerAdapter adapter = this.pagerAdapter;
 		String link = "";
-		Cursor cursor = adapter.getCursor();
+		Cursor cursor = pagerAdapter.getCursor();
 		if (cursor != null) {
-			ViewPager pager = this.pager;
 			if (pager != null) {
 				// This moves the cursor the adapter also uses to the pager's current page.
 				cursor.moveToPosition(pager.getCurrentItem());
@@ -77,7 +75,7 @@ public class RSSClassicContentActivity extends RSSContentActivity {
 
 	@Override
 	protected final ViewPager createPager() {
-		return (WebViewPager) findViewById(R.id.pager);
+		return findViewById(R.id.pager);
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements
 		getSupportLoaderManager().initLoader(1, null, this);
 
 		if (!this.suppressAds) {
-			LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+			LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 			AdLoader.load(this, adLayout, AdPlacement.CONTENT, this.suppressAdmob);
 		}
 
@@ -164,7 +164,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		if (!this.suppressAds) {
-			LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+			LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 			AdLoader.load(this, adLayout, AdPlacement.CONTENT, this.suppressAdmob);
 		}
 	}

@@ -34,7 +34,7 @@ public class RSSContentFragment extends Fragment {
 		View view = inflater.inflate(R.layout.rss_content_fragment, container, false);
 		((TextView) view.findViewById(R.id.title)).setText(args.getString("title"));
 		((TextView) view.findViewById(R.id.date)).setText(args.getString("date"));
-		WebView web = (WebView) view.findViewById(R.id.web);
+		WebView web = view.findViewById(R.id.web);
 		if (args.getBoolean("openLinkInApp")) {
 			web.loadUrl(args.getString("link"));
 		} else {

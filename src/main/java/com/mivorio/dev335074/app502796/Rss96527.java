@@ -1,12 +1,10 @@
 package com.mivorio.dev335074.app502796;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
-import android.view.MenuInflater;
 
 /**
  * List screen for one RSS feed. It holds no feed logic: each override below feeds RSSActivityBase
@@ -191,9 +189,8 @@ public class Rss96527 extends RSSActivityBase {
     @Override
     public String[] getParentClassNamesArray()
     {
-        Resources res = getResources();
         // Read from resources on each call, with no caching.
-        return res.getStringArray(R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -214,7 +211,7 @@ public class Rss96527 extends RSSActivityBase {
 
 
         // Pull to refresh view
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefresh = findViewById(R.id.swipe_container);
         // The lookup runs after super.onCreate. If the view is not found, pull-to-refresh stays
         // off.
         if (swipeRefresh != null) {
@@ -247,10 +244,9 @@ public class Rss96527 extends RSSActivityBase {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         // Inflate the common options menu from XML
-        MenuInflater inflater = getMenuInflater();
         // Items are added before the base class handles the menu. Its return value decides whether
         // the menu is shown.
-        inflater.inflate(R.menu.rss_list_options_menu, menu);
+        getMenuInflater().inflate(R.menu.rss_list_options_menu, menu);
 
         return super.onCreateOptionsMenu(menu);
     }

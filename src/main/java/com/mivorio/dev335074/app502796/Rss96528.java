@@ -1,12 +1,10 @@
 package com.mivorio.dev335074.app502796;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
-import android.view.MenuInflater;
 
 /**
  * List screen for one RSS feed. Apart from its own title, feed URL and theme resources, it matches
@@ -190,9 +188,8 @@ public class Rss96528 extends RSSActivityBase {
     @Override
     public String[] getParentClassNamesArray()
     {
-        Resources res = getResources();
         // The string array is fetched from resources on every call.
-        return res.getStringArray(R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -212,7 +209,7 @@ public class Rss96528 extends RSSActivityBase {
 
 
         // Pull to refresh view
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefresh = findViewById(R.id.swipe_container);
         // Pull-to-refresh is only wired when swipe_container is found after super.onCreate.
         if (swipeRefresh != null) {
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -244,10 +241,9 @@ public class Rss96528 extends RSSActivityBase {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         // Inflate the common options menu from XML
-        MenuInflater inflater = getMenuInflater();
         // The menu is inflated before the base class sees it, and the base class's return value
         // controls display.
-        inflater.inflate(R.menu.rss_list_options_menu, menu);
+        getMenuInflater().inflate(R.menu.rss_list_options_menu, menu);
 
         return super.onCreateOptionsMenu(menu);
     }
