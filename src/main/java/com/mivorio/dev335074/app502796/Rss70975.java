@@ -34,7 +34,7 @@ public class Rss70975 extends RSSActivityBase {
                     Rss70975.this.refreshFeed(true);
                 }
             });
-        };
+        }
     }
 
     /**

@@ -34,7 +34,7 @@ public class Rss70976 extends RSSActivityBase {
                     Rss70976.this.refreshFeed(true);
                 }
             });
-        };
+        }
     }
 
     /**

@@ -34,7 +34,7 @@ public class Rss70977 extends RSSActivityBase {
                     Rss70977.this.refreshFeed(true);
                 }
             });
-        };
+        }
     }
 
     /**

@@ -34,7 +34,7 @@ public class Rss70978 extends RSSActivityBase {
                     Rss70978.this.refreshFeed(true);
                 }
             });
-        };
+        }
     }
 
     /**

@@ -34,7 +34,7 @@ public class Rss71477 extends RSSActivityBase {
                     Rss71477.this.refreshFeed(true);
                 }
             });
-        };
+        }
     }
 
     /**
