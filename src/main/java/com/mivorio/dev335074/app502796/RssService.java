@@ -45,6 +45,7 @@ public class RssService extends IntentService
 	private FeedParserSet parserSet = new FeedParserSet();
 
 	private WeakReference<android.os.Handler> handlerRef = null;
+	private Handler handler = null; // keeps handlerRef's Handler alive as long as the service
 
 	// Parser and feed writer
 	private static FeedParser<FeedWriter> currentParser = null;
@@ -92,9 +93,9 @@ public class RssService extends IntentService
 	public void onCreate() {
 		super.onCreate();
 
-        // onCreate runs on the main thread, so this Handler posts there. If the weak reference is
-        // cleared, showToast drops the message.
-        handlerRef = new WeakReference<Handler>(new Handler());
+        // onCreate runs on the main thread, so this Handler posts there. The handler field keeps it
+        // for the service's whole life, so showToast always reaches the main thread.
+        handlerRef = new WeakReference<Handler>(handler = new Handler());
 
 	}
 

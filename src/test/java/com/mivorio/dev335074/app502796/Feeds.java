@@ -71,6 +71,7 @@ final class Feeds implements AutoCloseable {
 	/** Runs the service on the intent as the system runs a started IntentService. */
 	static void run(Intent intent) {
 		RssService service = Robolectric.buildService(RssService.class, intent).create().get();
+		System.gc(); // as a phone may collect while the download waits
 		service.onHandleIntent(intent);
 		service.onDestroy();
 		shadowOf(Looper.getMainLooper()).idle();
